@@ -327,8 +327,7 @@ public class GameCommJNI {
 				        	 nativeBackGame();
 				        	 break;
 				         case UI_STATE_RESTARTLAND:
-				        	 // Same call as UI_STATE_LOGIN, without the log line.
-				        	 nativeLoginGame();
+				        	 nativeRestartLand();
 				        	 break;
 				        	 
 				         case UI_STATE_UPDATEAPK:
