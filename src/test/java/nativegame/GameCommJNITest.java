@@ -13,8 +13,11 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
@@ -128,6 +131,19 @@ public class GameCommJNITest {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("http://localhost/news", intent.getDataString());
 		assertEquals("com.android.browser.BrowserActivity", intent.getComponent().getClassName());
+
+		// A device without the stock browser: any browser that can view the url opens it.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "org.example.browser.Main";
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost/news")), browser);
+		GameCommJNI.contenturl("http://localhost/news");
+		intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals("http://localhost/news", intent.getDataString());
+		assertNull(intent.getComponent());
 	}
 
 	@Test

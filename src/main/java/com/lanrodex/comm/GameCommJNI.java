@@ -3,6 +3,7 @@ package com.lanrodex.comm;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -247,10 +248,14 @@ public class GameCommJNI {
 				intent.setAction("android.intent.action.VIEW");
 				Uri CONTENT_URI_BROWSERS = Uri.parse(url);
 				intent.setData(CONTENT_URI_BROWSERS);
-				// Only the stock browser package is targeted; if it is absent, startActivity
-				// throws.
+				// The stock browser is asked for first; if it is absent, any browser opens url.
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					intent.setComponent(null);
+					context.startActivity(intent);
+				}
 			}
 			
 			/**
@@ -428,8 +433,8 @@ public class GameCommJNI {
 			public static boolean isWifiConnect() {
 		        ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		        // State of the Wi-Fi network only, whether or not it is the active one.
-		        NetworkInfo.State wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
-		        return (NetworkInfo.State.CONNECTED == wifi);
+		        NetworkInfo wifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		        return (wifi != null && NetworkInfo.State.CONNECTED == wifi.getState());
 		    }
 			
 			public static void exitMessage() {
