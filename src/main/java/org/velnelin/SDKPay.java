@@ -88,25 +88,25 @@ public class SDKPay {
 					@Override
 					public void finishLoginProcess(int arg0,
 							MiAccountInfo userinfo) {
-						// 6: login succeeded, 7: login failed
 						switch (arg0) {
-						// Only 0 sends 6. Every other code, listed or not, sends 7.
+						// Only 0 sends UI_STATE_LOGIN. Every other code, listed or not, sends
+						// UI_STATE_BACKGAME.
 						case 0:
 							sdkid = userinfo.getUid()+"";
 							sessionid = userinfo.getSessionId();
-							GameCommJNI.toMessageUI(6);
+							GameCommJNI.toMessageUI(GameCommJNI.UI_STATE_LOGIN);
 							break;
 						case -18006:
-							GameCommJNI.toMessageUI(7);
+							GameCommJNI.toMessageUI(GameCommJNI.UI_STATE_BACKGAME);
 							break;
 						case -102:
-							GameCommJNI.toMessageUI(7);
+							GameCommJNI.toMessageUI(GameCommJNI.UI_STATE_BACKGAME);
 							break;
 						case -12:
-							GameCommJNI.toMessageUI(7);
+							GameCommJNI.toMessageUI(GameCommJNI.UI_STATE_BACKGAME);
 							break;
 						default:	
-							GameCommJNI.toMessageUI(7);
+							GameCommJNI.toMessageUI(GameCommJNI.UI_STATE_BACKGAME);
 							break;
 						}
 					}

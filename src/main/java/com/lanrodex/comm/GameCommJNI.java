@@ -202,9 +202,9 @@ public class GameCommJNI {
 			public static String getManifestInfo(String key, String def) {
 		        try {
 		           PackageManager localPackageManager = context.getPackageManager();
-		           // 128 is PackageManager.GET_META_DATA; without it metaData is not filled. A
-		           // missing key gives def, and so does any exception, including a null metaData.
-		           ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), 128);
+		           // Without GET_META_DATA metaData is not filled. A missing key gives def, and so
+		           // does any exception, including a null metaData.
+		           ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		           String str;
 		           if (localApplicationInfo != null) {
 		               str = localApplicationInfo.metaData.getString(key);
@@ -245,7 +245,7 @@ public class GameCommJNI {
 			 
 			public static void contenturl (String url) {
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri CONTENT_URI_BROWSERS = Uri.parse(url);
 				intent.setData(CONTENT_URI_BROWSERS);
 				// The stock browser is asked for first; if it is absent, any browser opens url.
