@@ -194,9 +194,7 @@ public class GameCommJNI {
 				int minute = mTime.minute;
 				int second = mTime.second;
 				// Each field is zero-padded to two digits, e.g. 9:05:07 becomes "09:05:07".
-				String aString = (hour > 9 ? hour : "0" + hour) + ":" + (minute > 9 ? minute : "0" + minute) + ":" + (second > 9 ? second : "0" + second);
-				
-				return aString;
+				return (hour > 9 ? hour : "0" + hour) + ":" + (minute > 9 ? minute : "0" + minute) + ":" + (second > 9 ? second : "0" + second);
 			}
 			
 			public static String getManifestInfo(String key, String def) {
@@ -219,9 +217,7 @@ public class GameCommJNI {
 			}	
 			
 			public static String getCurrentLanguage() {
-				Locale locale = Locale.getDefault();
-				String languageName = locale.getLanguage();
-				return languageName;
+				return Locale.getDefault().getLanguage();
 			} 
 			 
 			public static boolean isConnect() {
@@ -246,8 +242,7 @@ public class GameCommJNI {
 			public static void contenturl (String url) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
-				Uri CONTENT_URI_BROWSERS = Uri.parse(url);
-				intent.setData(CONTENT_URI_BROWSERS);
+				intent.setData(Uri.parse(url));
 				// The stock browser is asked for first; if it is absent, any browser opens url.
 				intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 				try {
@@ -383,9 +378,9 @@ public class GameCommJNI {
 			}
 			
 			private static void updateApkMessage() {
-				double temp = Double.parseDouble(updateApkSize)/((double)(1024*1024));
+				double temp = Double.parseDouble(updateApkSize)/(1024*1024);
 				temp = temp*100;
-				temp = (temp)/(double)100;
+				temp = temp/100;
 				
 				// "#.00" rounds to two decimals and drops a leading zero, e.g. 2000000 bytes gives
 				// "1.91" and 500000 gives ".48".
