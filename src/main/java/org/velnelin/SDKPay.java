@@ -86,9 +86,9 @@ public class SDKPay {
 				new OnLoginProcessListener() {
 
 					@Override
-					public void finishLoginProcess(int arg0,
+					public void finishLoginProcess(int code,
 							MiAccountInfo userinfo) {
-						switch (arg0) {
+						switch (code) {
 						// Only 0 sends UI_STATE_LOGIN. Every other code, listed or not, sends
 						// UI_STATE_BACKGAME.
 						case 0:
@@ -157,8 +157,8 @@ public class SDKPay {
 					miBuyInfoOnline, mBundle, new OnPayProcessListener() {
 
 						@Override
-						public void finishPayProcess(int arg0) {
-							switch (arg0) {
+						public void finishPayProcess(int code) {
+							switch (code) {
 							case -18003:
 								// 支付失败
 								Toast.makeText(context, "购买失败",

@@ -123,9 +123,9 @@ public class GameCommJNI {
 				ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 				ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
 				am.getMemoryInfo(mi);
-				long temp =mi.availMem / 1024 / 1024;
-				Log.d("cocos2d-x debug info", "可用内存："+temp);
-				return temp;
+				long availableMemory =mi.availMem / 1024 / 1024;
+				Log.d("cocos2d-x debug info", "可用内存："+availableMemory);
+				return availableMemory;
 			}
 			
 			/**
@@ -140,8 +140,8 @@ public class GameCommJNI {
 					long blocks = statFs.getAvailableBlocks();
 					availableSpare = (blocks*blockSize)/(1024*1024);
 				}else{
-					String  sdcard = Environment.getDataDirectory().getPath();
-					StatFs statFs = new StatFs(sdcard);
+					String dataDir = Environment.getDataDirectory().getPath();
+					StatFs statFs = new StatFs(dataDir);
 					long blockSize = statFs.getBlockSize();
 					long blocks = statFs.getAvailableBlocks();
 					availableSpare = (blocks*blockSize)/(1024*1024);
@@ -155,10 +155,10 @@ public class GameCommJNI {
 	        public static String getVersionName(){
 	        	// Any failure or missing package info gives "1.0.0".
 	        	try{
-	        		PackageManager localPackageManager = context.getPackageManager();
-	        		PackageInfo localPackageInfo = localPackageManager.getPackageInfo(context.getPackageName(), 0);
-	        		if (localPackageInfo != null){
-	        			return localPackageInfo.versionName;
+	        		PackageManager packageManager = context.getPackageManager();
+	        		PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+	        		if (packageInfo != null){
+	        			return packageInfo.versionName;
 	        		}
 	        	} catch (Exception e){
 	        		return "1.0.0";
@@ -169,11 +169,11 @@ public class GameCommJNI {
 	        public static int getVersionCode(){
 	        	// Any failure or missing package info gives 1.
 	        	try{
-	        		PackageManager localPackageManager = context.getPackageManager();
-	        		PackageInfo localPackageInfo = localPackageManager.getPackageInfo(context.getPackageName(), 0);
-	        		if (localPackageInfo != null){
-	        			Log.d("cocos2d-x debug info", ""+localPackageInfo.versionCode );
-	        			return localPackageInfo.versionCode;
+	        		PackageManager packageManager = context.getPackageManager();
+	        		PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+	        		if (packageInfo != null){
+	        			Log.d("cocos2d-x debug info", ""+packageInfo.versionCode );
+	        			return packageInfo.versionCode;
 	        		}
 	        	} catch (Exception e){
 	        		return 1;
@@ -199,15 +199,15 @@ public class GameCommJNI {
 			
 			public static String getManifestInfo(String key, String def) {
 		        try {
-		           PackageManager localPackageManager = context.getPackageManager();
+		           PackageManager packageManager = context.getPackageManager();
 		           // Without GET_META_DATA metaData is not filled. A missing key gives def, and so
 		           // does any exception, including a null metaData.
-		           ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-		           String str;
-		           if (localApplicationInfo != null) {
-		               str = localApplicationInfo.metaData.getString(key);
-		               if (str != null) {
-		                   return str.trim();
+		           ApplicationInfo applicationInfo = packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+		           String value;
+		           if (applicationInfo != null) {
+		               value = applicationInfo.metaData.getString(key);
+		               if (value != null) {
+		                   return value.trim();
 		               }
 		           }
 		       } catch (Exception e) {
@@ -350,13 +350,13 @@ public class GameCommJNI {
 			private static void updateResMessage() {
 				// updateSize must be a decimal int count of bytes. The value is cut, not rounded,
 				// to two decimals, e.g. "2000000" gives 1.907… and then 1.9 MB.
-				float temp = Integer.parseInt(updateSize)/(float)(1024*1024);
-				temp = ((int)(temp * 100))/(float)100;
-				String message = "更新资源("+temp+"MB),建议使用wifi进行更新";
+				float sizeMB = Integer.parseInt(updateSize)/(float)(1024*1024);
+				sizeMB = ((int)(sizeMB * 100))/(float)100;
+				String message = "更新资源("+sizeMB+"MB),建议使用wifi进行更新";
 				if(isWifiConnect()){
-					message = "更新资源("+temp+"MB)";
+					message = "更新资源("+sizeMB+"MB)";
 				}else{
-					message = "更新资源("+temp+"MB),推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？";
+					message = "更新资源("+sizeMB+"MB),推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？";
 				}
 						
 						Dialog dialog = new AlertDialog.Builder(context).setTitle("有内容需要更新").setMessage(message)
@@ -378,22 +378,22 @@ public class GameCommJNI {
 			}
 			
 			private static void updateApkMessage() {
-				double temp = Double.parseDouble(updateApkSize)/(1024*1024);
-				temp = temp*100;
-				temp = temp/100;
+				double sizeMB = Double.parseDouble(updateApkSize)/(1024*1024);
+				sizeMB = sizeMB*100;
+				sizeMB = sizeMB/100;
 				
 				// "#.00" rounds to two decimals and drops a leading zero, e.g. 2000000 bytes gives
 				// "1.91" and 500000 gives ".48".
 				DecimalFormat df = new DecimalFormat("#.00");
-				String tempTemp = df.format(temp);
+				String sizeText = df.format(sizeMB);
 				
 				// Cleared before the dialog, so the flag is false whichever button is pressed.
 				isUpdateApk = false;
-				String message ="更新游戏包("+tempTemp+"MB),建议使用wifi进行更新";
+				String message ="更新游戏包("+sizeText+"MB),建议使用wifi进行更新";
 				if(isWifiConnect()){
-					message = "更新游戏包("+tempTemp+"MB)";
+					message = "更新游戏包("+sizeText+"MB)";
 				}else{
-					message = "更新游戏包("+tempTemp+"MB),推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？";
+					message = "更新游戏包("+sizeText+"MB),推荐使用WLAN下载，检测到您当前WLAN还未打开或连接，是否继续下载？";
 				}
 						
 						Dialog dialog = new AlertDialog.Builder(context).setTitle("有新游戏包需要更新").setMessage(message)
@@ -501,8 +501,8 @@ public class GameCommJNI {
 				Vibrator vib = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 				// Only the first comma-separated field is used, as milliseconds, e.g. "200,100"
 				// vibrates for 200 ms. A non-numeric first field throws NumberFormatException.
-				int tempTime = Integer.parseInt( (vibratorTime.split(","))[0]  );
-				vib.vibrate( tempTime );
+				int milliseconds = Integer.parseInt( (vibratorTime.split(","))[0]  );
+				vib.vibrate( milliseconds );
 			}
 			
 			//取消震动
